@@ -485,7 +485,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
-		themeResId = themeResId == -1 ? SettingsHelper.getThemeResId(this) : themeResId;
+		themeResId = themeResId == -1 ? SettingsHelper.getLayoutSetting(this) : themeResId;
 
 		setToolbarTitle(R.string.Gallery156795_activity_title);
 

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery156795_Content extends AndromoActivity
-    implements ViewPager.e {
+    implements ViewPager.OnPageChangeListener {
   private static final String BUNDLE_CAPTION_STATE = "CaptionState";
 
   public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -125,7 +125,7 @@ public class Gallery156795_Content extends AndromoActivity
   int selectedIndex = -1;
   private static ThemeHelper navigationHelper = new ThemeHelper();
   private boolean restorePositionFromIntent = true;
-  private boolean wallpaperSupported = !WallpaperSupport.isDisabled();
+  private boolean wallpaperSupported = !WallpaperSupport.isWallpaperDisabled();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
   private final BroadcastReceiver wallpaperReceiver =
@@ -251,7 +251,7 @@ public class Gallery156795_Content extends AndromoActivity
    */
   private void requestWallpaperPermission() {
     permissionRequestCode = 2;
-    if (android.support.v4.content.a_2.checkSelfPermission(this,
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
         Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
         PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -273,12 +273,12 @@ public class Gallery156795_Content extends AndromoActivity
                 }
               }
             };
-        android.support.v7.app.c.a_2 builder =
-            new android.support.v7.app.c.a_2(this)
-            .b(request)
-            .a(android.R.string.ok, listener)
-            .b(android.R.string.cancel, listener);
-        builder.c().show();
+        android.support.v7.app.AlertDialog.Builder builder =
+            new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(request)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener);
+        builder.create().show();
         return;
       }
 
@@ -314,7 +314,8 @@ public class Gallery156795_Content extends AndromoActivity
 
   // Refresh the captions of the pages that become visible while scrolling
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset,
+      int positionOffsetPixels) {
     setFragmentCaptions(position, captionsShown, false);
     // While dragging, the page to the right of position is partly visible too. On the last page
     // position + 1 is out of range and setFragmentCaptions skips it.
@@ -322,13 +323,13 @@ public class Gallery156795_Content extends AndromoActivity
   }
 
   @Override
-  public final void b(int position) {
+  public final void onPageSelected(int position) {
     viewPager.pendingItem = null;
     setFragmentCaptions(position, captionsShown, false);
   }
 
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   private void setFragmentCaptions(int position, boolean showCaptions,
@@ -339,7 +340,7 @@ public class Gallery156795_Content extends AndromoActivity
       PhotoViewerFragment fragment = (PhotoViewerFragment)
           pagerAdapter.instantiateItem(viewPager, position);
       if (fragment != null) {
-        fragment.setCaptionsShown(showCaptions, force);
+        fragment.setCaptionsVisible(showCaptions, force);
       }
     }
   }
@@ -456,7 +457,7 @@ public class Gallery156795_Content extends AndromoActivity
   private void setWallpaper(int index) {
     if (wallpaperSupported) {
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-          !WallpaperHelper.useChooser()) {
+          !WallpaperHelper.isSetAsChooserPreferred()) {
         // Set the wallpaper directly from the asset
         String pic_path = getPhotoPath(index);
         if (pic_path != "") {
@@ -526,8 +527,8 @@ public class Gallery156795_Content extends AndromoActivity
               startActivity(chooser);
               return;
             } catch (ActivityNotFoundException error) {
-              if (WallpaperHelper.canHandleMissingChooser()) {
-                WallpaperHelper.handleMissingChooser(this);
+              if (WallpaperHelper.hasWallpaperFallback()) {
+                WallpaperHelper.showWallpaperFallback(this);
               } else {
                 try {
                   if (pic_path != "") {
@@ -601,7 +602,7 @@ public class Gallery156795_Content extends AndromoActivity
 
   @Override
   protected boolean isParentReachable() {
-    return navigationHelper.isParentReachable(this, "material");
+    return navigationHelper.canNavigateToParent(this, "material");
   }
 
   @Override
@@ -687,7 +688,7 @@ public class Gallery156795_Content extends AndromoActivity
       }
     }
     AdLoader.loadAd(this,
-        (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdOption.AD_02_OPTION);
+        (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
   }
 
   @Override
@@ -733,7 +734,7 @@ public class Gallery156795_Content extends AndromoActivity
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     AdLoader.loadAd(this,
-        (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdOption.AD_02_OPTION);
+        (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
   }
 
   @Override
@@ -762,7 +763,7 @@ public class Gallery156795_Content extends AndromoActivity
           }
           PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
           if (i != currentItem && fragment != null) {
-            fragment.setCaptionsShown(captionsShown, false);
+            fragment.setCaptionsVisible(captionsShown, false);
           }
         }
         return true;

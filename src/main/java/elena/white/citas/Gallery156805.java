@@ -55,7 +55,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
      * Read once when the class loads. The nested view holder reads these static flags to decide
      * which menu items to show.
      */
-    private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+    private static boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
     private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
     PhotoAdapter photoAdapter;
     protected RecyclerView recyclerView;
@@ -248,7 +248,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
         if (this.wallpaperEnabled) {
             // Only devices below Gingerbread that also lack a chooser skip the copy to storage and
             // set the wallpaper directly from the asset.
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isChooserSupported()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isSetAsChooserPreferred()) {
                 // Set wallpaper using the API 7 approach
                 String fileLocation = getPhotoPath(position);
 
@@ -312,8 +312,8 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
                         } catch (ActivityNotFoundException ex) {
                             // Used when no app handles ACTION_ATTACH_DATA. Without a helper
                             // fallback, the wallpaper is set straight from the asset stream.
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.showFallback(this);
+                            if (WallpaperHelper.hasWallpaperFallback()) {
+                                WallpaperHelper.showWallpaperFallback(this);
                             } else {
                                 try {
                                     if (fileLocation != "") {
@@ -340,7 +340,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void openPhoto(int position) {
+    public final void openPhotoDetail(int position) {
         // Figure out the next activity type to open.
         try {
             // The detail activity is resolved by name at runtime. If the class is missing, the tap
@@ -385,7 +385,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isThemeEnabled(this, "material");
+        return navigationHelper.canNavigateToParent(this, "material");
     }
 
     @Override
@@ -677,7 +677,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
 
                 // Place cached asset into image view.
                 thumbnailViewHolder.thumbnail.setTag(assetLocation);
-                BitmapDrawable bitmap = imageCache.getDrawable(assetLocation, callback);
+                BitmapDrawable bitmap = imageCache.loadDrawable(assetLocation, callback);
                 if (bitmap != null) {
                     thumbnailViewHolder.thumbnail.setImageDrawable(bitmap);
                     thumbnailViewHolder.thumbnail.setTag(null);
@@ -727,7 +727,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
                     // This is the holder's current adapter position, which can differ from the
                     // position it was first bound at.
                     int position = getAdapterPosition();
-                    clickListener.openPhoto(position);
+                    clickListener.openPhotoDetail(position);
                 }
             }
 

@@ -67,7 +67,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
      * Never reassigned below, so the menus and wallpaper branches keep this starting value for the
      * life of the activity.
      */
-    private boolean wallpaperAllowed = !WallpaperSupport.isBlocked();
+    private boolean wallpaperAllowed = !WallpaperSupport.isWallpaperDisabled();
     private boolean shareAllowed = true;
     private boolean captionsAllowed = true;
     private final BroadcastReceiver wallpaperReceiver =
@@ -123,7 +123,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
         }
         // Load ads
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout, AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
      */
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isAvailable(this,
+        return parentChecker.canNavigateToParent(this,
             "material");
     }
 
@@ -240,7 +240,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
 
         final LinearLayout layout =
             (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout, AdConfig.AdPlacement.CONTENT);
+        AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -459,11 +459,11 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
     }
 
     public void onPageSelected(int position) {
+        pager.pendingItem = null;
+        setFragmentCaptions(position,captionsShown,false);
     }
 
     public void onPageScrollStateChanged(int state) {
-        pager.activeView = null;
-        setFragmentCaptions(state,captionsShown,false);
     }
 
     /**
@@ -704,7 +704,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
         // build saves a copy and hands it to another app through ACTION_ATTACH_DATA.
         if (wallpaperAllowed &&
             (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-            !WallpaperHelper.isUnavailable())) {
+            !WallpaperHelper.isSetAsChooserPreferred())) {
             String path = getPhotoPath(position);
             if (path != "") {
                 try {
@@ -771,8 +771,8 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                         startActivity(chooser);
                     } catch (final ActivityNotFoundException e) {
                         // No activity handles the attach request.
-                        if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.showFallback(this);
+                        if (WallpaperHelper.hasWallpaperFallback()) {
+                            WallpaperHelper.showWallpaperFallback(this);
                         } else {
                             try {
                                 if (path != "") {

@@ -62,7 +62,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
     private int selectedIndex = -1;
 
     // Whether the wallpaper feature is enabled.
-    private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+    private static boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
 
     // Whether the share feature is enabled.
     private static boolean shareEnabled = true;
@@ -92,7 +92,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
     // Recycler view item click listener.
 
     @Override
-    public final void onPhotoClick(int position) {
+    public final void openPhotoDetail(int position) {
         // The content activity is looked up by name; it may not exist.
         try {
             // The content activity is resolved by name at run time; if that class is absent, a tap
@@ -104,7 +104,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
             // another. The tapped position goes in "index_position".
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent.putExtra("index_position", position);
-            Navigator.launch(this, contentIntent);
+            Navigator.startActivity(this, contentIntent);
         } catch (ClassNotFoundException e) {
             // No content activity; nothing to launch.
         }
@@ -138,7 +138,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
                 // getAdapterPosition can be NO_POSITION (-1) while the holder is being removed.
                 // The value is passed on unchecked.
                 int clickToggledItemPosition = getAdapterPosition();
-                listener.onPhotoClick(clickToggledItemPosition);
+                listener.openPhotoDetail(clickToggledItemPosition);
             }
         }
 
@@ -232,7 +232,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
             // Below Gingerbread, unless a chooser is forced, the asset stream goes straight to
             // WallpaperManager with no copy to storage and no chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                    && !WallpaperHelper.isChooserForced()) {
+                    && !WallpaperHelper.isSetAsChooserPreferred()) {
                 // Set the wallpaper directly from the asset
                 String assetPath = getPhotoPath(itemPosition);
                 if (assetPath != "") {
@@ -306,8 +306,8 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
                         } catch (ActivityNotFoundException notFound) {
                             // When no app accepts ATTACH_DATA, a configured fallback takes
                             // priority over setting the wallpaper directly.
-                            if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.showFallback(this);
+                            if (WallpaperHelper.hasWallpaperFallback()) {
+                                WallpaperHelper.showWallpaperFallback(this);
                                 return;
                             }
                             try {
@@ -371,7 +371,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
     @Override
     protected boolean isParentReachable() {
         // The parent is reachable only under the material theme.
-        return themeHelper.hasTheme(this, "material");
+        return themeHelper.canNavigateToParent(this, "material");
     }
 
     @Override
@@ -498,7 +498,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
 
         // -1 means no index has been loaded yet; the stored value is read only then.
         if (savedIndex == -1) {
-            savedIndex = SettingsHelper.loadIndex(this);
+            savedIndex = SettingsHelper.getLayoutSetting(this);
         }
 
         setToolbarTitle(R.string.Gallery156814_activity_title);
@@ -551,7 +551,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
         }
 
         // Enable ad display
-        AdLoader.load(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+        AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
     }
 
     // Copy the current image to the gallery
@@ -679,7 +679,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+        AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery156814_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery156814_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
     PhotoPagerAdapter pagerAdapter;
@@ -55,7 +55,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
      * Decided once when the activity is constructed. It gates the menu items, the context menu and
      * setWallpaperFromAsset.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
+    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -164,7 +164,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
         permissionRequestCode = 2;
         // With the permission already held, the wallpaper is set at once. Otherwise it is set only
         // from onRequestPermissionsResult after a grant.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String msg = getString(R.string.file_save_permission_request);
 
@@ -180,10 +180,10 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(this);
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
                 // Both buttons share one listener. Only the positive button leads to a permission
                 // request.
-                dialogBuilder.b(msg).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).c().show();
+                dialogBuilder.setMessage(msg).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -235,7 +235,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // The parent activity can be reached only when the "material" theme is active.
-        return themeHelper.isThemeActive(this, "material");
+        return themeHelper.canNavigateToParent(this, "material");
     }
 
     @Override
@@ -249,11 +249,11 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While a swipe is in progress, both this page and the next are partly visible, so both
         // get the caption state. position + 1 past the last page is ignored by the range check in
         // updateCaptionState.
@@ -262,9 +262,9 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // A selection ends any page the pager was holding as pending.
-        photoPager.pendingPage = null;
+        photoPager.pendingItem = null;
         updateCaptionState(position, captionsVisible, false);
     }
 
@@ -310,7 +310,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
         // A restored instance keeps the user's toggle, defaulting to shown. A fresh start uses
         // captionsEnabled.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        captionManager = CaptionManager.from(this);
+        captionManager = CaptionManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
@@ -333,7 +333,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
             }
         }
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdTypes.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
 
     }
 
@@ -381,7 +381,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdTypes.Placement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -624,7 +624,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
             // Otherwise it saves a copy to Pictures and hands a content URI to an
             // ACTION_ATTACH_DATA chooser.
             if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD &&
-                    !WallpaperHelper.canUseChooser()) {
+                    !WallpaperHelper.isSetAsChooserPreferred()) {
                 // Older platforms: set the wallpaper directly from the asset stream.
                 path = getPhotoAssetPath(index);
                 if (path != "") {
@@ -688,8 +688,8 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
                                 // No app can take the image: fall back to setting the stream directly.
-                                if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.runFallback(this);
+                                if (WallpaperHelper.hasWallpaperFallback()) {
+                                    WallpaperHelper.showWallpaperFallback(this);
                                 } else {
                                     try {
                                         if (path != "") {
