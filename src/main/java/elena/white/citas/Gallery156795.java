@@ -138,6 +138,8 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 					} catch (IOException x) {
 						x.printStackTrace();
+						file.delete();
+						return null;
 					}
 				}
 
@@ -207,7 +209,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 
 		String assetName = "";
 
-		if (fileNames[position] != "") {
+		if (!"".equals(fileNames[position])) {
 			assetName = "Gallery156795" + "/" + "gallery_816117_472066_156795" + "/" + fileNames[position];
 
 		}
@@ -236,7 +238,11 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 						// failure.
 						wallpaperPending = true;
 						is = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 
 					} catch (IOException x) {
@@ -253,6 +259,10 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 					// wallpaperEnabled is true on this branch, so the copy is saved under the
 					// "wallpaper" name.
 					Uri fileUri = copyPhotoToPictures(position, wallpaperEnabled);
+					if (fileUri == null) {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					File f = new File(fileUri.getPath());
 					Uri uri = null;
 
@@ -270,6 +280,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 						values.put(MediaStore.Images.Media.DATA, fileName);
 						uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) cursor.close();
 
 					if (uri != null) {
 						// ACTION_ATTACH_DATA lets the user choose which app applies the image. The
@@ -298,7 +309,11 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 										try {
 											wallpaperPending = true;
 											is = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(is);
+											try {
+												WallpaperManager.getInstance(this).setStream(is);
+											} finally {
+												is.close();
+											}
 											getActivityTitleForAnalytics();
 
 										} catch (IOException x) {

@@ -222,7 +222,8 @@ public class Gallery156795_Content extends AndromoActivity
                       imageUri = outputPath;
                   } catch (IOException error) {
                       error.printStackTrace();
-                      imageUri = outputPath;
+                      outputFile.delete();
+                      imageUri = null;
                   }
               } else {
                   imageUri = outputPath;
@@ -398,10 +399,12 @@ public class Gallery156795_Content extends AndromoActivity
           current_pic_path.lastIndexOf("."));
       String filename = System.currentTimeMillis() + extension;
       File pictureFile = new File(this.getFilesDir(), filename);
+      InputStream inputStream = null;
+      OutputStream outputStream = null;
       try {
-        InputStream inputStream = this.getAssets().open(current_pic_path);
+        inputStream = this.getAssets().open(current_pic_path);
         byte[] buffer = new byte[1024];
-        OutputStream outputStream = new FileOutputStream(pictureFile);
+        outputStream = new FileOutputStream(pictureFile);
         int readCount = 0;
         while ((readCount = inputStream.read(buffer, 0, 1024)) > 0) {
           outputStream.write(buffer, 0, readCount);
@@ -416,6 +419,16 @@ public class Gallery156795_Content extends AndromoActivity
         return shareIntent;
       } catch (Exception ignoreException) {
         return null;
+      } finally {
+        try {
+          if (inputStream != null) {
+            inputStream.close();
+          }
+          if (outputStream != null) {
+            outputStream.close();
+          }
+        } catch (IOException ignoreException) {
+        }
       }
     }
     return null;
@@ -441,7 +454,7 @@ public class Gallery156795_Content extends AndromoActivity
     String[] photoFiles = this.getResources().getStringArray(
         R.array.Gallery156795_photo_files);
     if (index >= 0 && index < photoFiles.length &&
-        photoFiles[index] != "") {
+        !"".equals(photoFiles[index])) {
       result = "Gallery156795/gallery_816117_472066_156795/" +
           photoFiles[index];
     }
@@ -469,7 +482,11 @@ public class Gallery156795_Content extends AndromoActivity
             ims = this.getResources().getAssets().open(pic_path);
             WallpaperManager wmInstance =
                 WallpaperManager.getInstance(this);
-            wmInstance.setStream(ims);
+            try {
+              wmInstance.setStream(ims);
+            } finally {
+              ims.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException error) {
             wallpaperPending = false;
@@ -484,6 +501,11 @@ public class Gallery156795_Content extends AndromoActivity
         String pic_path = getPhotoPath(index);
         if (pic_path != "") {
           Uri imageUri = exportPhoto(index, wallpaperSupported);
+          if (imageUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                Toast.LENGTH_LONG).show();
+            return;
+          }
           File wallpaperFile = new File(imageUri.getPath());
           String wallpaperPath = wallpaperFile.getAbsolutePath();
 
@@ -509,6 +531,9 @@ public class Gallery156795_Content extends AndromoActivity
             values.put(MediaStore.Images.Media.DATA, wallpaperPath);
             imageUri = getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+          }
+          if (cursor != null) {
+            cursor.close();
           }
 
           // Set the wallpaper
@@ -538,7 +563,11 @@ public class Gallery156795_Content extends AndromoActivity
                       ims = this.getResources().getAssets().open(pic_path);
                       WallpaperManager wmInstance =
                           WallpaperManager.getInstance(this);
-                      wmInstance.setStream(ims);
+                      try {
+                        wmInstance.setStream(ims);
+                      } finally {
+                        ims.close();
+                      }
                       getActivityTitleForAnalytics();
                       return;
                     } catch (IOException error2) {

@@ -77,7 +77,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
      *
      * @param position The position of the item whose asset should be copied.
      * @param gallery  Whether the copy should be named as a wallpaper.
-     * @return Uri of the item after copying out, or null if there is no photo.
+     * @return Uri of the item after copying out, or null if there is no photo or the copy fails.
      */
     private Uri copyPhotoToGallery(int position, boolean gallery) {
         String fileLocation = getPhotoPath(position);
@@ -135,8 +135,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
 
             // Create file if we have a pointer to one
             if (file != null) {
-                // A failed copy is only logged. The Uri built above is still returned, so callers
-                // must not assume the file exists.
+                // A failed copy is logged, its partial file removed, and null returned.
                 try {
                     AssetFileDescriptor afd = getResources().getAssets().openFd(fileLocation);
                     copyAssetToFile(afd, file);
@@ -145,6 +144,8 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
                     sendBroadcast(intent);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    file.delete();
+                    return null;
                 }
             }
         }
@@ -228,7 +229,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
         String[] photos = this.getResources().getStringArray(R.array.Gallery156805_photo_files);
         String ret = "";
 
-        if (photos[position] != "") {
+        if (!"".equals(photos[position])) {
             ret = "Gallery156805/gallery_816117_472066_156805/" + photos[position];
         }
 
@@ -258,7 +259,11 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
                         // causes finds the flag and shows the success toast.
                         wallpaperSetPending = true;
                         InputStream is = getResources().getAssets().open(fileLocation);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // Cleared on failure so that a later wallpaper change made by any app does
@@ -277,6 +282,10 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
 
                     // Copy the starting file to a place on public storage
                     Uri fileUri = copyPhotoToGallery(position, this.wallpaperEnabled);
+                    if (fileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
 
                     // Get this file's URI or create a new one
                     File rawWallpaperFile = new File(fileUri.getPath());
@@ -291,6 +300,9 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     // Invoke the photo chooser menu.
@@ -321,7 +333,11 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
                                         try {
                                             wallpaperSetPending = true;
                                             InputStream is = getResources().getAssets().open(fileLocation);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
                                             this.getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperSetPending = false;

@@ -341,7 +341,10 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                 ensureStoragePermission();
                 return true;
             case R.id.share: {
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                final Intent chooser = createShareChooser(pager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
             }
             case R.id.captions: {
@@ -592,7 +595,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
     /**
      * Copies the photo at the given position into the public pictures folder.
      *
-     * @return null if the photo path is empty
+     * @return null if the photo path is empty or the copy fails
      */
     private Uri saveImage(final int position, final boolean wallpaper) {
         Uri uri;
@@ -661,6 +664,8 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             } catch (IOException e) {
                 e.printStackTrace();
+                to.delete();
+                return null;
             }
             return uri;
         } else {
@@ -689,7 +694,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
         String[] files=
             getResources().getStringArray(R.array.Gallery156805_photo_files);
         // Positions outside the file array give the empty path, which callers treat as no photo.
-        if (position>=0 && position<files.length && files[position]!="") {
+        if (position>=0 && position<files.length && !"".equals(files[position])) {
             String prefix=
                 "Gallery156805/gallery_816117_472066_156805/";
             path=prefix+files[position];
@@ -713,7 +718,11 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                     // success toast follows a failure.
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(is);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -729,6 +738,11 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                 // saveImage is called only here, inside a branch that requires wallpaperAllowed,
                 // so the saved copy is always given the base name "wallpaper".
                 final Uri imageUri = saveImage(position, wallpaperAllowed);
+                if (imageUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper,
+                        Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri uri = null;
                 File file = new File(imageUri.getPath());
                 String filePath = file.getAbsolutePath();
@@ -755,6 +769,9 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         values);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, "image/*");
@@ -779,7 +796,11 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(path);
-                                        WallpaperManager.getInstance(this).setStream(is);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioException) {
                                         wallpaperPending = false;
@@ -844,11 +865,13 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                 // copied at 12345 ms becomes 12345.png in the private files folder.
                 String filename = System.currentTimeMillis() + extension;
                 File file = new File(getFilesDir(), filename);
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream is = getAssets().open(path);
+                    is = getAssets().open(path);
                     int size = 1024;
                     byte[] buffer = new byte[size];
-                    FileOutputStream fos = new
+                    fos = new
                         FileOutputStream(file);
                     int count;
                     while ((count=is.read(buffer,0,size))>0) {
@@ -867,6 +890,16 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 } catch (final Exception e) {
                     shareIntent = null;
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (IOException e) {
+                    }
                 }
             } else {
                 shareIntent = null;

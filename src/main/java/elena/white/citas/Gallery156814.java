@@ -220,7 +220,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
         // folder, so both arrays must list photos in the same order for a grid position to name
         // the same photo.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery156814_photo_files);
-        if (photoFiles[itemPosition] != "") {
+        if (!"".equals(photoFiles[itemPosition])) {
             fileName =
                     "Gallery156814/gallery_816117_472066_156814/" + photoFiles[itemPosition];
         }
@@ -242,7 +242,11 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
                         // finds it set. It is dropped again if opening or writing the asset fails.
                         wallpaperPending = true;
                         InputStream is = assetsManager.open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -262,6 +266,13 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
                     // Pictures folder as "wallpaper" plus its extension, then matched to a
                     // MediaStore row.
                     Uri srcUri = copyAssetToGallery(itemPosition, wallpaperEnabled);
+                    if (srcUri == null) {
+                        Toast.makeText(this,
+                                R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG)
+                                .show();
+                        return;
+                    }
                     File sourceFile = new File(srcUri.getPath());
                     String filePath = sourceFile.getAbsolutePath();
                     ContentResolver contentResolver = getContentResolver();
@@ -286,6 +297,9 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         uri = null;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                     if (uri != null) {
                         Intent attachDataIntent =
@@ -316,8 +330,12 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
                                     try {
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this)
-                                                .setStream(is);
+                                        try {
+                                            WallpaperManager.getInstance(this)
+                                                    .setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;
@@ -619,6 +637,8 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
                     sendBroadcast(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
+                    return null;
                 }
             }
         }

@@ -130,9 +130,10 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                         // still miss it, and that case inserts a row itself.
                         sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
-                        // A failed copy is only logged. The URI of the target file is still
-                        // returned.
+                        // A failed copy is logged, its partial file removed, and no URI returned.
                         e.printStackTrace();
+                        file.delete();
+                        return null;
                     }
                 }
                 return fileUri;
@@ -426,7 +427,9 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
             }
             case R.id.share: {
                 Intent intent = createShareChooser(photoPager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 result = true;
                 break;
             }
@@ -505,7 +508,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
 
         String path = "";
         if (index >= 0 && index < filenames.length) {
-            if (filenames[index] != "") {
+            if (!"".equals(filenames[index])) {
                 // This folder prefix must stay identical to the one in PhotoPagerAdapter.getItem,
                 // or sharing and wallpaper read a different file than the one shown.
                 path = "Gallery156814/gallery_816117_472066_156814/";
@@ -591,11 +594,13 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                 String fileName = path.substring(path.lastIndexOf("."));
                 fileName = System.currentTimeMillis() + fileName;
                 File file = new File(getFilesDir(), fileName);
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
-                    InputStream in = getAssets().open(path);
+                    in = getAssets().open(path);
                     byte[] buffer = new byte[1024];
                     int readCount = 0;
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     while ((readCount = in.read(buffer, 0, 1024)) > 0) {
                         out.write(buffer, 0, readCount);
                     }
@@ -608,6 +613,16 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 } catch (Exception e) {
                     shareIntent = null;
+                } finally {
+                    try {
+                        if (in != null) {
+                            in.close();
+                        }
+                        if (out != null) {
+                            out.close();
+                        }
+                    } catch (IOException e) {
+                    }
                 }
             } else {
                 shareIntent = null;
@@ -634,7 +649,11 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                         // made elsewhere gets no toast.
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         String title = getActivityTitleForAnalytics();
 
                     } catch (java.io.IOException e) {
@@ -650,6 +669,10 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                         // isWallpaperMode is true here, so the copy is named "wallpaper" with the
                         // asset's extension, plus a counter if that name is taken.
                         wallpaperImageUrl = saveImageToPictures(index, wallpaperEnabled);
+                        if (wallpaperImageUrl == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File wallpaperImaage = new File(wallpaperImageUrl.getPath());
                         String imagePath = wallpaperImaage.getAbsolutePath();
                         // Looks up the saved file's MediaStore row by its absolute path. If found,
@@ -671,6 +694,9 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {
                             wallpaperImageUrl = null;
+                        }
+                        if (c != null) {
+                            c.close();
                         }
 
                         if (wallpaperImageUrl != null) {
@@ -696,7 +722,11 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                                             try {
                                                 wallpaperPending = true;
                                                 InputStream is = getResources().getAssets().open(path);
-                                                WallpaperManager.getInstance(this).setStream(is);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(is);
+                                                } finally {
+                                                    is.close();
+                                                }
                                                 String title1 = getActivityTitleForAnalytics();
 
                                             } catch (java.io.IOException e1) {

@@ -6,6 +6,8 @@ import static elena.white.citas.Screens.longPressItem;
 import static elena.white.citas.Screens.page;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +15,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -100,6 +106,18 @@ public class GalleryTest {
 
         pager.setCurrentItem(2, false);
         assertEquals("Photo 3", text(page(pager, pager.getCurrentItem()), R.id.title));
+
+        // A short drag that springs back on the last photo leaves just its two live pages.
+        assertTrue(pager.beginFakeDrag());
+        pager.fakeDragBy(5);
+        SystemClock.sleep(500);
+        pager.endFakeDrag();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager.computeScroll();
+        }
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(2, pager.getChildCount());
     }
 
     @Test
@@ -141,6 +159,16 @@ public class GalleryTest {
         assertEquals("elena.white.citas.provider", stream.getAuthority());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertArrayEquals(bytes(screen.getAssets().open(asset(2))), bytes(screen.getContentResolver().openInputStream(stream)));
+
+        // With no room for the copy, share starts nothing and the screen stays.
+        File files = screen.getFilesDir();
+        for (File copy : files.listFiles()) {
+            assertTrue(copy.delete());
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(screen).clickMenuItem(R.id.share);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
