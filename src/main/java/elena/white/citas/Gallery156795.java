@@ -67,7 +67,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 
 	int pendingRequestCode;
 	private int selectedPosition;
-	int themeResId = -1;
+	int layoutSetting = -1;
 
 	private Uri copyPhotoToPictures (int position, boolean isWallpaper) {
 		String assetName = getAssetPath(position);
@@ -500,7 +500,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);
-		themeResId = themeResId == -1 ? SettingsHelper.getLayoutSetting(this) : themeResId;
+		layoutSetting = layoutSetting == -1 ? SettingsHelper.getLayoutSetting(this) : layoutSetting;
 
 		setToolbarTitle(R.string.Gallery156795_activity_title);
 

@@ -139,7 +139,7 @@ public class Gallery156795_Content extends AndromoActivity
   private CaptionManager captionManager = null;
   private int permissionRequestCode;
 
-  private Uri exportPhoto(int index, boolean toPublicDirectory) {
+  private Uri exportPhoto(int index, boolean isWallpaper) {
       Uri imageUri = null;
 
       // Get the image to be exported
@@ -157,7 +157,7 @@ public class Gallery156795_Content extends AndromoActivity
               // For the wallpaper export the asset extension is kept with the base name
               // "wallpaper", e.g. asset "b.png" becomes "wallpaper.png", then "wallpaper1.png" on
               // the next export.
-              if (toPublicDirectory) {
+              if (isWallpaper) {
                   if (filename != null && !"".equals(filename)) {
                       extension = filename.substring(filename.lastIndexOf("."));
                   } else {

@@ -76,10 +76,10 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
      * and notify the media scanner that a new photo is available.
      *
      * @param position The position of the item whose asset should be copied.
-     * @param gallery  Whether the copy should be named as a wallpaper.
+     * @param isWallpaper Whether the copy should be named as a wallpaper.
      * @return Uri of the item after copying out, or null if there is no photo or the copy fails.
      */
-    private Uri copyPhotoToGallery(int position, boolean gallery) {
+    private Uri copyPhotoToGallery(int position, boolean isWallpaper) {
         String fileLocation = getPhotoPath(position);
         Uri fileUri = null;
         File file = null;
@@ -90,7 +90,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
 
             // Wallpaper copies are always named "wallpaper" plus the asset's extension, so
             // uniqueFileUri numbers repeated copies. Share copies keep the asset's own name.
-            if (gallery) {
+            if (isWallpaper) {
                 if ((fileName != null) && !"".equals(fileName)) {
                     extension = fileName.substring(fileName.lastIndexOf("."));
                     fileName = "wallpaper";
@@ -649,7 +649,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
     public static final class PhotoAdapter extends RecyclerView.Adapter {
         private final LayoutInflater inflater;
         private CaptionManager imageCache = null;
-        int gridEntryLayoutId = R.array.Gallery156805_photo_index_files;
+        int fileArrayResId = R.array.Gallery156805_photo_index_files;
         Resources resources;
         String[] photoFiles;
         private int thumbnailSize;
@@ -660,7 +660,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
 
             imageCache = CaptionManager.getInstance(context);
             this.resources = context.getResources();
-            photoFiles = resources.getStringArray(this.gridEntryLayoutId);
+            photoFiles = resources.getStringArray(this.fileArrayResId);
             this.thumbnailSize = thumbnailSize;
             this.clickListener = clickListener;
         }

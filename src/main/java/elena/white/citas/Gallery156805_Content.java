@@ -78,7 +78,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
      */
     private boolean captionsShown = captionsAllowed;
     private int permissionRequestCode;
-    private CaptionManager captionSettings = null;
+    private CaptionManager captionManager = null;
     private static ThemeHelper parentChecker = new ThemeHelper();
 
     @Override
@@ -93,7 +93,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
             (savedInstanceState!=null) ?
                 savedInstanceState.getBoolean(EXTRA_CAPTION_STATE,true) :
                 captionsAllowed;
-        captionSettings=CaptionManager.getInstance(this);
+        captionManager=CaptionManager.getInstance(this);
 
         IntentFilter intentFilter =
             new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -385,7 +385,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
             if (ActivityCompat.shouldShowRequestPermissionRationale(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                final String importance = getString(
+                final String message = getString(
                     R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener =
                     new DialogInterface.OnClickListener() {
@@ -408,7 +408,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                     };
                 AlertDialog.Builder builder =
                     new AlertDialog.Builder(this).
-                        setMessage(importance).
+                        setMessage(message).
                         setPositiveButton(android.R.string.ok, listener).
                         setNegativeButton(android.R.string.cancel, listener);
                 AlertDialog dialog = builder.create();
@@ -548,7 +548,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                         titles[position],
                         captions[position],
                         captionsShown,
-                        captionSettings);
+                        captionManager);
                 }
             } else {
                 photoViewerFragment = null;
@@ -673,12 +673,12 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
         }
     }
 
-    private static String uniqueFileUri(final String outport,
+    private static String uniqueFileUri(final String outputDirectory,
                                         final String imageName,
                                         final String suffix) {
         int count = 0;
         String imageNameVariation = imageName + suffix;
-        File dir = new File(outport);
+        File dir = new File(outputDirectory);
         File containingDirPlusFile = new File(dir, imageNameVariation);
         while (containingDirPlusFile!=null && containingDirPlusFile.exists()) {
             // Numbers are tried from 1 upward until a name is free. For example, if wallpaper.jpg
@@ -686,7 +686,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
             imageNameVariation = imageName + ++count + suffix;
             containingDirPlusFile = new File(dir, imageNameVariation);
         }
-        return "file://"+outport+File.separator+imageNameVariation;
+        return "file://"+outputDirectory+File.separator+imageNameVariation;
     }
 
     private String getPhotoPath(final int position) {

@@ -51,9 +51,9 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
 
     int pendingRequestCode;
     /**
-     * -1 means no saved index has been read yet.
+     * -1 means no layout setting has been read yet.
      */
-    int savedIndex = -1;
+    int layoutSetting = -1;
     /**
      * Read again in onRequestPermissionsResult once storage access is granted.
      */
@@ -137,8 +137,8 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
             if (listener != null) {
                 // getAdapterPosition can be NO_POSITION (-1) while the holder is being removed.
                 // The value is passed on unchecked.
-                int clickToggledItemPosition = getAdapterPosition();
-                listener.openPhotoDetail(clickToggledItemPosition);
+                int position = getAdapterPosition();
+                listener.openPhotoDetail(position);
             }
         }
 
@@ -514,9 +514,9 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
         // Registered here and unregistered in onDestroy; the two must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-        // -1 means no index has been loaded yet; the stored value is read only then.
-        if (savedIndex == -1) {
-            savedIndex = SettingsHelper.getLayoutSetting(this);
+        // -1 means no layout setting has been loaded yet; the stored value is read only then.
+        if (layoutSetting == -1) {
+            layoutSetting = SettingsHelper.getLayoutSetting(this);
         }
 
         setToolbarTitle(R.string.Gallery156814_activity_title);
@@ -573,7 +573,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
     }
 
     // Copy the current image to the gallery
-   private Uri copyAssetToGallery(int itemPosition, boolean extractFileName) {
+   private Uri copyAssetToGallery(int itemPosition, boolean isWallpaper) {
         Uri fileUri = null;
         String assetPath = getPhotoPath(itemPosition);
         if (assetPath != "") {
@@ -585,9 +585,9 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
             String fileName = fileUri.getLastPathSegment();
             // The extension keeps its dot: "dir/photo.jpg" gives ".jpg".
             String extension = fileName.substring(fileName.lastIndexOf("."));
-            // With extractFileName true the copy is always named "wallpaper" plus the extension,
+            // With isWallpaper true the copy is always named "wallpaper" plus the extension,
             // e.g. "wallpaper.jpg". Repeated copies are kept apart by uniqueFileUri.
-            if (extractFileName) {
+            if (isWallpaper) {
                 // Wallpaper copies keep the original extension under the name "wallpaper"
                 if (fileName != null && !"".equals(fileName)) {
                     extension = fileName.substring(fileName.lastIndexOf("."));
@@ -645,16 +645,16 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
         return destinationUri;
     }
 
-    private static String uniqueFileUri(String fileUriPrefix, String fileName, String extension) {
-        String _fileName = fileName + extension;
-        File file = new File(fileUriPrefix, _fileName);
+    private static String uniqueFileUri(String directory, String fileName, String extension) {
+        String uniqueName = fileName + extension;
+        File file = new File(directory, uniqueName);
         int count = 0;
         while (file.exists()) {
             count++;
-            _fileName = fileName + count + extension;
-            file = new File(fileUriPrefix, _fileName);
+            uniqueName = fileName + count + extension;
+            file = new File(directory, uniqueName);
         }
-        return "file://" + fileUriPrefix + File.separator + _fileName;
+        return "file://" + directory + File.separator + uniqueName;
     }
 
     /**

@@ -67,8 +67,8 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
     private boolean captionsVisible = captionsEnabled;
     private CaptionManager captionManager = null;
 
-    private Uri saveImageToPictures(int selectedIndex, boolean isWallpaperMode) {
-        String sourceUrl = getPhotoAssetPath(selectedIndex);
+    private Uri saveImageToPictures(int index, boolean isWallpaperMode) {
+        String sourceUrl = getPhotoAssetPath(index);
         if (sourceUrl != "") {
             Uri image = Uri.parse(sourceUrl);
             if (image != null) {
@@ -148,15 +148,15 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
      */
     private static String buildUniqueFileUrl(String destinationDir, String baseFileName, String extension) {
 
-        String holder = baseFileName + extension;
+        String fileName = baseFileName + extension;
         int count = 0;
-        File f = new File(destinationDir, holder);
+        File f = new File(destinationDir, fileName);
         while (f.exists()) {
             count++;
-            holder = baseFileName + count + extension;
-            f = new File(destinationDir, holder);
+            fileName = baseFileName + count + extension;
+            f = new File(destinationDir, fileName);
         }
-        return "file://" + destinationDir + File.separator + holder;
+        return "file://" + destinationDir + File.separator + fileName;
     }
 
     private void requestWallpaperPermission() {
@@ -365,14 +365,14 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
         if (shareEnabled) {
             // The share item is added in code rather than from the menu resource. R.id.share is
             // handled in onOptionsItemSelected.
-            MenuItem shareItem2 = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 
-            if (shareItem2 != null) {
-                shareItem2.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
-            if (shareItem2 != null) {
-                shareItem2.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                shareItem2.setIcon(R.drawable.ic_share_black_24dp);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -673,8 +673,8 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        File wallpaperImaage = new File(wallpaperImageUrl.getPath());
-                        String imagePath = wallpaperImaage.getAbsolutePath();
+                        File wallpaperImage = new File(wallpaperImageUrl.getPath());
+                        String imagePath = wallpaperImage.getAbsolutePath();
                         // Looks up the saved file's MediaStore row by its absolute path. If found,
                         // a content URI is built from its _ID. If not found, a row is inserted
                         // while the file exists. If there is no file, nothing is launched.
@@ -686,7 +686,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                             final int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
                             // For example, id 42 gives EXTERNAL_CONTENT_URI followed by "/42".
                             wallpaperImageUrl = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                        } else if (wallpaperImaage.exists()) {
+                        } else if (wallpaperImage.exists()) {
                             ContentValues values = new ContentValues();
                             values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
 
@@ -766,9 +766,9 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
         @Override
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
-            WeakReference<Fragment> ref1 = fragmentCache.get(position);
-            if (ref1 != null) {
-                ref1.clear();
+            WeakReference<Fragment> ref = fragmentCache.get(position);
+            if (ref != null) {
+                ref.clear();
             }
         }
 
@@ -802,9 +802,9 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
             Object object = super.instantiateItem(container, position);
             if (object != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) object;
-                WeakReference<Fragment> ref1 = fragmentCache.get(position);
-                if (ref1 != null) {
-                    ref1.clear();
+                WeakReference<Fragment> ref = fragmentCache.get(position);
+                if (ref != null) {
+                    ref.clear();
                 }
                 fragmentCache.put(position, new WeakReference<Fragment>( fragment));
             }
