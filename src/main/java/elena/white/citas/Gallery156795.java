@@ -461,7 +461,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 					Intent sendIntent = null;
 
 					if (shareEnabled) {
-						sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+						sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.setType("image/jpeg");
 
 						String shareFile = getAssetPath(position);
@@ -504,7 +504,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 
 		setToolbarTitle(R.string.Gallery156795_activity_title);
 
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 
 		if (recyclerView != null) {
 			Display screen = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -547,7 +547,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 			recyclerView.setAdapter(photoAdapter);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	private int thumbnailSize = 0;
@@ -565,7 +565,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 	@Override
 	public void onDelayedAdLoad () {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -697,7 +697,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 					v.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+				thumbnail = v.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null) {
 					thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
@@ -738,7 +738,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 			// A toast appears only for changes this activity started, and the flag is reset so
 			// later outside wallpaper changes stay silent.
 			if (wallpaperPending) {
-				Toast.makeText(context, elena.white.citas.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 
 				wallpaperPending = false;
 			}

@@ -29,7 +29,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -695,7 +694,7 @@ public class Gallery156795_Content extends AndromoActivity
     // never registered throws IllegalArgumentException.
     registerReceiver(wallpaperReceiver, wallpaperFilter);
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    viewPager = (PhotoViewPager) findViewById(R.id.pager);
+    viewPager = findViewById(R.id.pager);
     // 16 dp converted to pixels for the current density, e.g. 32 px at density 2.0.
     viewPager.setPageMargin((int) TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -717,7 +716,7 @@ public class Gallery156795_Content extends AndromoActivity
       }
     }
     AdLoader.loadAd(this,
-        (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
   }
 
   @Override
@@ -763,7 +762,7 @@ public class Gallery156795_Content extends AndromoActivity
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     AdLoader.loadAd(this,
-        (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
+        findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
   }
 
   @Override

@@ -246,7 +246,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
      * @param position The photo item.
      */
     private void setAsWallpaper(int position) {
-        if (this.wallpaperEnabled) {
+        if (wallpaperEnabled) {
             // Only devices below Gingerbread that also lack a chooser skip the copy to storage and
             // set the wallpaper directly from the asset.
             if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isSetAsChooserPreferred()) {
@@ -276,12 +276,12 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
                 return;
             }
 
-            if (this.wallpaperEnabled) {
+            if (wallpaperEnabled) {
                 String fileLocation = getPhotoPath(position);
                 if (fileLocation != "") {
 
                     // Copy the starting file to a place on public storage
-                    Uri fileUri = copyPhotoToGallery(position, this.wallpaperEnabled);
+                    Uri fileUri = copyPhotoToGallery(position, wallpaperEnabled);
                     if (fileUri == null) {
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return;
@@ -520,7 +520,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
 
         this.setToolbarTitle(R.string.Gallery156805_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Adjust cell size on the fly.
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -531,12 +531,12 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
             // Ceiling of width / thumbnailSize, so the cells together always span the full width.
             // For example, a 1920x1080 display gives min(640, 360) = 360, then 1920 / 360 = 5.33,
             // which rounds up to 6 columns.
-            this.spanCount = (int) (display.getWidth() / this.thumbnailSize);
+            this.spanCount = display.getWidth() / this.thumbnailSize;
             if (this.spanCount < ((double) display.getWidth() / this.thumbnailSize))
                 this.spanCount++;
             // Cells are then shrunk to fill the width exactly. In the 1920x1080 case that is 1920
             // / 6 = 320 px. A 1080x1920 display gives 3 columns of 360 px.
-            this.thumbnailSize = (int) (display.getWidth() / this.spanCount);
+            this.thumbnailSize = display.getWidth() / this.spanCount;
 
             recyclerView.setHasFixedSize(true);
 
@@ -569,7 +569,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
         }
 
         // Obtain references to ad control.
-        LinearLayout adcontrol = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adcontrol = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adcontrol);
     }
 
@@ -584,7 +584,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
 
         // Obtain references to ad control.
-        LinearLayout adcontrol = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adcontrol = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adcontrol);
     }
 
@@ -730,7 +730,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
                 }
 
                 // Set image size dynamically.
-                this.thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+                this.thumbnail = v.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Every cell is a square of the size computed in onCreate.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));

@@ -102,7 +102,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, intentFilter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16 dp converted to pixels, giving 32 px at a density of 2.0.
         pager.setPageMargin((int) TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,16,
@@ -122,7 +122,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
             }
         }
         // Load ads
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -239,7 +239,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         final LinearLayout layout =
-            (LinearLayout) findViewById(R.id.contentAdLayout);
+            findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
     }
 

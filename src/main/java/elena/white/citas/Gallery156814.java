@@ -124,7 +124,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
             if (wallpaperEnabled || shareEnabled) {
                 container.setOnCreateContextMenuListener(this);
             }
-            thumbnail = (ImageView) container.findViewById(R.id.thumbnail);
+            thumbnail = container.findViewById(R.id.thumbnail);
             if (thumbnail != null) {
                 // Thumbnails are square, thumbSize on each side, which is the width of one grid
                 // column.
@@ -521,7 +521,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery156814_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -569,7 +569,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
         }
 
         // Enable ad display
-        AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     // Copy the current image to the gallery
@@ -699,7 +699,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, ((LinearLayout) findViewById(R.id.contentAdLayout)));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -101,9 +101,9 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                 // The public Pictures folder API exists from Froyo on. Older platforms build the
                 // same folder under the external storage root.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    pictureDirectory = new File(android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Elena G. White Citas bonitas");
+                    pictureDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Elena G. White Citas bonitas");
                 } else {
-                    pictureDirectory = new File(android.os.Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Elena G. White Citas bonitas");
+                    pictureDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Elena G. White Citas bonitas");
                 }
                 if (!pictureDirectory.exists()) {
                     pictureDirectory.mkdirs();
@@ -128,7 +128,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                         // Asks the media scanner to index the new file. The broadcast is
                         // asynchronous, so the MediaStore lookup in setWallpaperFromAsset may
                         // still miss it, and that case inserts a row itself.
-                        sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         // A failed copy is logged, its partial file removed, and no URI returned.
                         e.printStackTrace();
@@ -317,7 +317,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
         // receiver leaks or unregistering throws.
         registerReceiver(wallpaperReceiver, intentFilter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        photoPager = (PhotoViewPager) findViewById(R.id.pager);
+        photoPager = findViewById(R.id.pager);
 
         // The 16dp gap between pages is converted to pixels, e.g. 32px at density 2.0.
         int pgMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -333,7 +333,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                 photoPager.setCurrentItem(index, false);
             }
         }
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
 
     }
@@ -381,7 +381,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
     }
 
@@ -638,7 +638,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
             // Sets the stream directly only below Gingerbread when no chooser can be used.
             // Otherwise it saves a copy to Pictures and hands a content URI to an
             // ACTION_ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD &&
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
                     !WallpaperHelper.isSetAsChooserPreferred()) {
                 // Older platforms: set the wallpaper directly from the asset stream.
                 path = getPhotoAssetPath(index);
@@ -656,7 +656,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                         }
                         String title = getActivityTitleForAnalytics();
 
-                    } catch (java.io.IOException e) {
+                    } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
@@ -729,12 +729,12 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                                                 }
                                                 String title1 = getActivityTitleForAnalytics();
 
-                                            } catch (java.io.IOException e1) {
+                                            } catch (IOException e1) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
-                                    } catch (java.lang.NullPointerException npe) {
+                                    } catch (NullPointerException npe) {
 
                                     }
                                 }

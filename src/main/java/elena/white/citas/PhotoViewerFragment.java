@@ -48,7 +48,7 @@ public class PhotoViewerFragment extends Fragment {
         captionPanel = view.findViewById(R.id.caption_panel);
         setCaptionsVisible(args.getBoolean(CAPTIONS_SHOWN), false);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         String assetPath = args.getString(ASSET_PATH);
         if (captionManager == null) {
             captionManager = CaptionManager.getInstance(getActivity());
