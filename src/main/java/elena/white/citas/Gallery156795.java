@@ -458,24 +458,20 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 
 			case 3: {
 				if (shareEnabled) {
-					Intent sendIntent = null;
+					Intent sendIntent = new Intent(Intent.ACTION_SEND);
+					sendIntent.setType("image/jpeg");
 
-					if (shareEnabled) {
-						sendIntent = new Intent(Intent.ACTION_SEND);
-						sendIntent.setType("image/jpeg");
+					String shareFile = getAssetPath(position);
 
-						String shareFile = getAssetPath(position);
-
-						if (shareFile != "") {
-							// The provider strips the leading "/" from this path and opens the
-							// rest as an asset, so shareFile must be the asset-relative path.
-							Uri uri = Uri.parse("content://elena.white.citas.provider.FileAssetProvider/" + shareFile);
-							sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
-							String title = getString(R.string.share_using);
-							sendIntent = Intent.createChooser(sendIntent, title);
-						} else {
-							sendIntent = null;
-						}
+					if (shareFile != "") {
+						// The provider strips the leading "/" from this path and opens the
+						// rest as an asset, so shareFile must be the asset-relative path.
+						Uri uri = Uri.parse("content://elena.white.citas.provider.FileAssetProvider/" + shareFile);
+						sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+						String title = getString(R.string.share_using);
+						sendIntent = Intent.createChooser(sendIntent, title);
+					} else {
+						sendIntent = null;
 					}
 
 					if (sendIntent != null) {
@@ -675,9 +671,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 		public final RecyclerView.ViewHolder onCreateViewHolder (ViewGroup parent, int viewType) {
 			// create a new view
 			View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			ThumbnailHolder vh = new ThumbnailHolder(v, thumbnailSize, listener);
-
-			return vh;
+			return new ThumbnailHolder(v, thumbnailSize, listener);
 		}
 
 		// Provide a reference to the views for each data item

@@ -477,12 +477,9 @@ public class Gallery156795_Content extends AndromoActivity
             // Set before setStream so the ACTION_WALLPAPER_CHANGED broadcast that follows shows
             // the success toast; cleared again on failure.
             wallpaperPending = true;
-            InputStream ims;
-            ims = this.getResources().getAssets().open(pic_path);
-            WallpaperManager wmInstance =
-                WallpaperManager.getInstance(this);
+            InputStream ims = this.getResources().getAssets().open(pic_path);
             try {
-              wmInstance.setStream(ims);
+              WallpaperManager.getInstance(this).setStream(ims);
             } finally {
               ims.close();
             }
@@ -558,12 +555,9 @@ public class Gallery156795_Content extends AndromoActivity
                   if (pic_path != "") {
                     try {
                       wallpaperPending = true;
-                      InputStream ims;
-                      ims = this.getResources().getAssets().open(pic_path);
-                      WallpaperManager wmInstance =
-                          WallpaperManager.getInstance(this);
+                      InputStream ims = this.getResources().getAssets().open(pic_path);
                       try {
-                        wmInstance.setStream(ims);
+                        WallpaperManager.getInstance(this).setStream(ims);
                       } finally {
                         ims.close();
                       }
@@ -749,10 +743,7 @@ public class Gallery156795_Content extends AndromoActivity
       item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (item != null) {
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (item != null) {
-          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          item.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        item.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
     return super.onCreateOptionsMenu(menu);

@@ -465,22 +465,18 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
 
                 case 3:
                     if (shareEnabled) {
-                        Intent i = null;
+                        Intent i = new Intent(Intent.ACTION_SEND);
+                        i.setType("image/jpeg");
+                        String fileLocation = getPhotoPath(position);
 
-                        if (shareEnabled) {
-                            i = new Intent(Intent.ACTION_SEND);
-                            i.setType("image/jpeg");
-                            String fileLocation = getPhotoPath(position);
-
-                            if (fileLocation != "") {
-                                // Shares through the app's asset content provider, so no copy to
-                                // public storage is needed. The path after the authority is the
-                                // asset path.
-                                i.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://elena.white.citas.provider.FileAssetProvider/" + fileLocation));
-                                i = Intent.createChooser(i, getString(R.string.share_using));
-                            } else {
-                                i = null;
-                            }
+                        if (fileLocation != "") {
+                            // Shares through the app's asset content provider, so no copy to
+                            // public storage is needed. The path after the authority is the
+                            // asset path.
+                            i.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://elena.white.citas.provider.FileAssetProvider/" + fileLocation));
+                            i = Intent.createChooser(i, getString(R.string.share_using));
+                        } else {
+                            i = null;
                         }
 
                         if (i != null) {
@@ -704,9 +700,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailViewHolder viewHolder = new ThumbnailViewHolder(view, this.thumbnailSize, this.clickListener);
-
-            return viewHolder;
+            return new ThumbnailViewHolder(view, this.thumbnailSize, this.clickListener);
         }
 
         /**
@@ -766,9 +760,6 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
     }
 
     private final class WallpaperReceiver extends BroadcastReceiver {
-        private WallpaperReceiver() {
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             // Only changes started here set the flag. It is reset after the toast, so each

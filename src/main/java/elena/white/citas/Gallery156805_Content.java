@@ -276,10 +276,7 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                 menu.add(0,R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -880,12 +877,10 @@ public class Gallery156805_Content extends AndromoActivity implements ViewPager.
                     fos.close();
                     is.close();
 
-                    final Context ctx = getApplicationContext();
-                    final String pkg = getPackageName();
                     // The authority is the package name plus ".provider". The read grant lets the
                     // chosen app open the private file through this uri.
-                    Uri uri = FileProviderWrapper.getUriForFile(ctx,
-                        pkg + ".provider", file);
+                    Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+                        getPackageName() + ".provider", file);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 } catch (final Exception e) {

@@ -477,21 +477,18 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
             }
             case 3: { // Share
                 if (shareEnabled) {
-                    Intent sendIntent = null;
-                    if (shareEnabled) {
-                        sendIntent = new Intent(Intent.ACTION_SEND);
-                        sendIntent.setType("image/jpeg");
-                        String fileName = getPhotoPath(position);
-                        if (fileName != "") {
-                            // Sharing needs no copy or storage permission; the asset path is
-                            // appended to this app's FileAssetProvider content URI.
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
-                                    "content://elena.white.citas.provider.FileAssetProvider/" + fileName));
-                            sendIntent = Intent.createChooser(sendIntent,
-                                    getString(R.string.share_using));
-                        } else {
-                            sendIntent = null;
-                        }
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    sendIntent.setType("image/jpeg");
+                    String fileName = getPhotoPath(position);
+                    if (fileName != "") {
+                        // Sharing needs no copy or storage permission; the asset path is
+                        // appended to this app's FileAssetProvider content URI.
+                        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
+                                "content://elena.white.citas.provider.FileAssetProvider/" + fileName));
+                        sendIntent = Intent.createChooser(sendIntent,
+                                getString(R.string.share_using));
+                    } else {
+                        sendIntent = null;
                     }
                     if (sendIntent != null) {
                         startActivity(sendIntent);

@@ -369,9 +369,6 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
 
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            }
-            if (shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -654,8 +651,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                         } finally {
                             is.close();
                         }
-                        String title = getActivityTitleForAnalytics();
-
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -709,7 +705,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                             Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String title = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
@@ -727,8 +723,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                                                 } finally {
                                                     is.close();
                                                 }
-                                                String title1 = getActivityTitleForAnalytics();
-
+                                                getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
