@@ -400,7 +400,7 @@ public class Gallery156795 extends AndromoActivity implements PhotoClickListener
 		// id (1 = wallpaper, 3 = share).
 		int position = item.getItemId();
 
-		if (position == -1) {
+		if (position == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 

@@ -420,7 +420,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
         // in ThumbnailViewHolder.onCreateContextMenu: group 1 is wallpaper and group 3 is share.
         int position = item.getItemId();
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {

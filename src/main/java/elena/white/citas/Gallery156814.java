@@ -417,7 +417,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
         // in ThumbnailHolder.onCreateContextMenu. An id of -1 is RecyclerView.NO_POSITION, a
         // holder no longer bound, so it goes to the superclass.
         int position = item.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
