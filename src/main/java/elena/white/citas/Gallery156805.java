@@ -489,7 +489,7 @@ public class Gallery156805 extends AndromoActivity implements PhotoClickListener
                     return super.onContextItemSelected(item);
             }
 
-             return true;
+            return true;
         }
         else
             return super.onContextItemSelected(item);

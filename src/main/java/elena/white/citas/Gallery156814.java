@@ -409,8 +409,6 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
      */
     private int layoutType = 1; // linear: 0, grid: 1
 
-
-
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position and the group id carries the action, both set
@@ -570,7 +568,7 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
     }
 
     // Copy the current image to the gallery
-   private Uri copyAssetToGallery(int itemPosition, boolean isWallpaper) {
+    private Uri copyAssetToGallery(int itemPosition, boolean isWallpaper) {
         Uri fileUri = null;
         String assetPath = getPhotoPath(itemPosition);
         if (assetPath != "") {
@@ -611,19 +609,19 @@ public class Gallery156814 extends AndromoActivity implements PhotoClickListener
                 folder = new File(Environment.getExternalStorageDirectory() + File.separator
                         + "Pictures" + File.separator + "Elena G. White Citas bonitas");
             }
-           if (!folder.exists()) {
+            if (!folder.exists()) {
                 folder.mkdirs();
             }
             String fileUriPrefix = folder.getAbsolutePath();
             if (fileUriPrefix != null) {
                 fileUriPrefix = uniqueFileUri(fileUriPrefix, fileName, extension);
             }
-           if (fileUriPrefix != null) {
-               destinationUri = Uri.parse(fileUriPrefix);
-               if (destinationUri != null) {
-                   file = new File(destinationUri.getPath());
-               }
-           }
+            if (fileUriPrefix != null) {
+                destinationUri = Uri.parse(fileUriPrefix);
+                if (destinationUri != null) {
+                    file = new File(destinationUri.getPath());
+                }
+            }
             if (file != null) {
                 try {
                     AssetFileDescriptor assetFd = getResources().getAssets().openFd(assetPath);

@@ -303,9 +303,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-
         super.onCreate(savedInstanceState);
-
 
         setToolbarTitle(R.string.Gallery156814_activity_title);
         // A restored instance keeps the user's toggle, defaulting to shown. A fresh start uses
@@ -335,7 +333,6 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
         }
         LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.AdPlacement.CONTENT);
-
     }
 
     @Override
@@ -437,7 +434,6 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
 
         return result;
     }
-
 
     @Override
     protected void onPause() {
@@ -730,20 +726,13 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                                             }
                                         }
                                     } catch (NullPointerException npe) {
-
                                     }
                                 }
-
                             }
                         }
-
-
                     }
-
                 }
-
             }
-
         }
     }
 
@@ -801,7 +790,7 @@ public class Gallery156814_Content extends AndromoActivity implements ViewPager.
                 if (ref != null) {
                     ref.clear();
                 }
-                fragmentCache.put(position, new WeakReference<Fragment>( fragment));
+                fragmentCache.put(position, new WeakReference<Fragment>(fragment));
             }
             return object;
         }
